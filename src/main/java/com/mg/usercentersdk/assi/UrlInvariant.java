@@ -16,7 +16,7 @@ public class UrlInvariant {
 	 * Every endpoint except BubbleUrl is built from this host, so changing it moves all of them
 	 * together.
 	 */
-	private static String Host = "https://api.sdkvendor.example";
+	private static String Host = System.getProperty("mgsdk.host", "https://api.sdkvendor.example");
 
 	public static String InitUrl() {
 		return String.format("%s/init", Host);

@@ -1,0 +1,5 @@
+package com.mg.usercentersdk.util.android;
+
+public interface IPredicate<T> {
+    boolean test(T t);
+}
