@@ -3,16 +3,25 @@ package com.mg.usercentersdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.mg.usercentersdk.assi.XmlParser;
 import com.mg.usercentersdk.assi.http.AsyncError;
 import com.mg.usercentersdk.assi.http.HttpRequest;
+import com.mg.usercentersdk.util.UserInfoApplication;
+import com.mg.usercentersdk.widget.WrapperActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 import java.util.function.BooleanSupplier;
@@ -30,9 +39,59 @@ public abstract class SdkTestSupport {
         System.setProperty("mgsdk.host", VendorServer.start());
     }
 
+    /** What the game's login listener got last. */
+    protected String loginData;
+
     @Before
     public void handContext() {
+        // the device's id, which Robolectric's device leaves unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MGSdkPlatform.getInstance().setContext(RuntimeEnvironment.getApplication());
+        UserInfoApplication.getInstance().setLoginListener(new UserInfoApplication.ResultListener() {
+            public void onSuccess(String data) {
+                loginData = data;
+            }
+
+            public void onFail(String message) {
+            }
+        });
+    }
+
+    /** Starts the SDK as a game does, with these extras (key, value, ...). */
+    protected static WrapperActivity start(Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapperActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer)
+                intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
+            else
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(WrapperActivity.class, intent).setup().get();
+    }
+
+    /** Waits for a dialog of that class to show. */
+    protected static <T extends Dialog> T shown(Class<T> type) {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (type.isInstance(d) && d.isShowing())
+                    found[0] = d;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    protected static <T extends View> T view(Dialog dialog, String tag) {
+        return dialog.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    protected static void type(Dialog dialog, String tag, String text) {
+        ((TextView) view(dialog, tag)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, String tag) {
+        view(dialog, tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds. */
