@@ -16,13 +16,11 @@ import java.util.Locale;
  */
 public class DeviceInfo {
 
-    public static final String SDK_VERSION = "1.0";
-
     public String ViewWidth;
     public String ViewHeight;
     public String ScaleFactor;
     public String DeviceId;
-    public String SDKVersion = SDK_VERSION;
+    public String SDKVersion = "1.0";
     public String OSName = "Android";
     public String OSVersion = Build.VERSION.RELEASE;
     public String AppVersion;

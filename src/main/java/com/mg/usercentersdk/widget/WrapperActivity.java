@@ -47,6 +47,7 @@ public class WrapperActivity extends Activity {
     private static WrapperActivity instance;
 
     private ProgressDialog loadingDialog;
+    private AccountRegisterDialog registerDialog;
     private PaymentView paymentView;
 
     public static WrapperActivity getInstance() {
@@ -87,7 +88,8 @@ public class WrapperActivity extends Activity {
         Intent intent = getIntent();
         String goodsKey = intent.getStringExtra(EXTRA_GOODS_KEY);
         if (goodsKey == null) {
-            new AccountRegisterDialog(this).show();
+            registerDialog = new AccountRegisterDialog(this);
+            registerDialog.show();
         } else {
             paymentView = new PaymentView(this, new PaymentGoodsInfo(goodsKey, intent.getIntExtra(EXTRA_GOODS_COUNT, 1),
                     intent.getStringExtra(EXTRA_COMMENT), intent.getStringExtra(EXTRA_CALLBACK_ID)));
@@ -191,6 +193,9 @@ public class WrapperActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // a third-party login finishes the activity while the register dialog is still up
+        if (registerDialog != null)
+            registerDialog.dismiss();
         hideLoadingDialog();
         if (paymentView != null)
             paymentView.onDestroy();

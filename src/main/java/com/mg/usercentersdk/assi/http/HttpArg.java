@@ -9,11 +9,11 @@ import com.mg.usercentersdk.util.EncryptUtil;
 public class HttpArg {
 
     public String Key;
-    public String Value;
+    private String value;
 
     public HttpArg(String key, String value) {
         Key = key;
-        Value = value;
+        this.value = value;
     }
 
     /**
@@ -24,11 +24,11 @@ public class HttpArg {
     }
 
     public boolean getIsInvalid() {
-        return Key == null || Value == null;
+        return Key == null || value == null;
     }
 
     @Override
     public String toString() {
-        return Key + "=" + EncryptUtil.encodeToUrlEncodeString(Value);
+        return Key + "=" + EncryptUtil.encodeToUrlEncodeString(value);
     }
 }
