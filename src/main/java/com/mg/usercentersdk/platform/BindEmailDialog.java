@@ -3,11 +3,8 @@ package com.mg.usercentersdk.platform;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mg.usercentersdk.assi.AsyncResult;
@@ -19,7 +16,6 @@ import com.mg.usercentersdk.util.CharsWatcher;
 import com.mg.usercentersdk.util.ResourceManager;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.util.mix.StringUtil;
-import com.mg.usercentersdk.widget.WrapperActivity;
 
 import org.w3c.dom.Element;
 
@@ -27,37 +23,22 @@ import org.w3c.dom.Element;
  * 绑定手机或邮箱并登录: a code is sent to the address, and the address with its code signs the
  * player in. bindType 2 binds a phone number, any other value an email.
  */
-public class BindEmailDialog extends Dialog implements View.OnClickListener {
+public class BindEmailDialog extends ChildDialog implements View.OnClickListener {
 
     public static final int BIND_TYPE_PHONE = 2;
 
     public int bindType;
 
-    private Activity mActivity;
-    private WrapperActivity mWrapperActivity;
-    private Dialog mLastDialog;
     private EditText mAddress;
     private EditText mCode;
 
     public BindEmailDialog(Activity context, Dialog lastDialog) {
-        super(context, ResourceManager.mg_sdk_dialog_style);
-        mLastDialog = lastDialog;
-        lastDialog.dismiss();
-        mWrapperActivity = (WrapperActivity) context;
-        mActivity = context;
+        super(context, lastDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setCanceledOnTouchOutside(false);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        View contentView = getLayoutInflater().inflate(ResourceManager.mg_sdk_bind_email_dialog_xml, null);
-        if (UserInfoApplication.getInstance().getmScreenOrientation() == 1) {
-            setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_dialog_layout_width, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        } else {
-            setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_hint_dialog_layout_width_orientation, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        }
+        View contentView = setContent(ResourceManager.mg_sdk_bind_email_dialog_xml);
         mAddress = contentView.findViewWithTag("mg_sdk_bind_address_edittext");
         mAddress.setHint(bindType == BIND_TYPE_PHONE ? R.string.mg_sdk_phone_hint : R.string.mg_sdk_email_hint);
         mAddress.addTextChangedListener(new CharsWatcher(mAddress));
@@ -102,11 +83,6 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void back() {
-        mLastDialog.show();
-        dismiss();
-    }
-
     HttpRequest.RequestDataCallBack requestDataCallBack = new HttpRequest.RequestDataCallBack() {
         public void onRequestResult(int requestType, int requestState, Element element, AsyncError error) {
             mWrapperActivity.hideLoadingDialog();
@@ -135,12 +111,4 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
             mWrapperActivity.showError(retData);
         }
     };
-
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            back();
-            return true;
-        }
-        return false;
-    }
 }

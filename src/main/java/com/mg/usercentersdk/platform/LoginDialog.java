@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mg.usercentersdk.assi.AsyncResult;
@@ -20,43 +17,24 @@ import com.mg.usercentersdk.util.ResourceManager;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.util.Utils;
 import com.mg.usercentersdk.util.mix.StringUtil;
-import com.mg.usercentersdk.widget.WrapperActivity;
 
 import org.w3c.dom.Element;
 
 /**
  * 账号登录界面
  */
-public class LoginDialog extends Dialog implements View.OnClickListener {
+public class LoginDialog extends ChildDialog implements View.OnClickListener {
 
-    private Activity mActivity;
-    private WrapperActivity mWrapperActivity;
-    private Dialog mLastDialog;
     private EditText mUserid;
     private EditText mUserPassword;
 
-    /**
-     * Hides the previous dialog while this one is open; back shows it again.
-     */
     public LoginDialog(Activity context, Dialog lastDialog) {
-        super(context, ResourceManager.mg_sdk_dialog_style);
-        mLastDialog = lastDialog;
-        lastDialog.dismiss();
-        mWrapperActivity = (WrapperActivity) context;
-        mActivity = context;
+        super(context, lastDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setCanceledOnTouchOutside(false);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        View contentView = getLayoutInflater().inflate(ResourceManager.mg_sdk_login_dialog_xml, null);
-        if (UserInfoApplication.getInstance().getmScreenOrientation() == 1) {
-            setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_dialog_layout_width, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        } else {
-            setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_hint_dialog_layout_width_orientation, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        }
+        View contentView = setContent(ResourceManager.mg_sdk_login_dialog_xml);
         mUserid = contentView.findViewWithTag("mg_sdk_login_dialog_userid_edittext");
         mUserid.addTextChangedListener(new CharsWatcher(mUserid));
         mUserPassword = contentView.findViewWithTag("mg_sdk_login_dialog_password_edittext");
@@ -90,11 +68,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void back() {
-        mLastDialog.show();
-        dismiss();
-    }
-
     HttpRequest.RequestDataCallBack requestDataCallBack = new HttpRequest.RequestDataCallBack() {
         public void onRequestResult(int requestType, int requestState, Element element, AsyncError error) {
             mWrapperActivity.hideLoadingDialog();
@@ -108,12 +81,4 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             }
         }
     };
-
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            back();
-            return true;
-        }
-        return false;
-    }
 }
