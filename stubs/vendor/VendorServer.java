@@ -11,6 +11,11 @@ package vendor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -296,10 +301,21 @@ public final class VendorServer {
 
     private static Reply icon(String name) {
         int rgb = ICON_COLOURS.getOrDefault(name, name.hashCode() & 0xFFFFFF);
-        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 48 * 48; i++) {
-            img.setRGB(i % 48, i / 48, rgb);
-        }
+        BufferedImage img = new BufferedImage(144, 144, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, 144, 144);
+        // The name, dark on a light fill and white on a dark one, as large as fits.
+        Color fill = new Color(rgb);
+        g.setColor(fill.getRed() * 299 + fill.getGreen() * 587 + fill.getBlue() * 114 >= 110000 ? Color.BLACK : Color.WHITE);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        int size = 40;
+        do {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size--));
+        } while (g.getFontMetrics().stringWidth(name) > 136);
+        FontMetrics fm = g.getFontMetrics();
+        g.drawString(name, (144 - fm.stringWidth(name)) / 2, (144 - fm.getHeight()) / 2 + fm.getAscent());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

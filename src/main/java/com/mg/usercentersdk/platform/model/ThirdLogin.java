@@ -54,7 +54,7 @@ public class ThirdLogin {
 
         private final String url;
 
-        IconLoader(String url) {
+        public IconLoader(String url) {
             this.url = url;
         }
 

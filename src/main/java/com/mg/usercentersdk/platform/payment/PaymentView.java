@@ -2,7 +2,6 @@ package com.mg.usercentersdk.platform.payment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.mg.usercentersdk.assi.http.HttpRequest;
 import com.mg.usercentersdk.library.R;
 import com.mg.usercentersdk.platform.model.PayMethodMode;
 import com.mg.usercentersdk.platform.model.PaymentGoodsInfo;
+import com.mg.usercentersdk.platform.model.ThirdLogin;
 import com.mg.usercentersdk.util.EventHandler;
 import com.mg.usercentersdk.util.LogUtil;
 import com.mg.usercentersdk.util.UserInfoApplication;
@@ -232,14 +232,14 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                     btn.setVisibility(View.VISIBLE);
 
                                     if (otherPaymentIndex == i) {
-                                        btn.setImageURI(Uri.parse(otherPayMethod.getIcon()));
+                                        new ThirdLogin.IconLoader(otherPayMethod.getIcon()).attachBitmapTo(btn);
                                         // The tag becomes [goodsinfo, method], and
                                         // onPaychannelBtnClick depends on that order and those
                                         // types. After this the button no longer matches the
                                         // "paychannelBtn" predicate in initView.
                                         btn.setTag(new Object[]{PaymentView.this.goodsinfo, otherPayMethod});
                                     } else {
-                                        btn.setImageURI(Uri.parse(((PayMethodMode) good.getPayMethods().get(i)).getIcon()));
+                                        new ThirdLogin.IconLoader(((PayMethodMode) good.getPayMethods().get(i)).getIcon()).attachBitmapTo(btn);
                                         btn.setTag(new Object[]{PaymentView.this.goodsinfo, PaymentView.this.good.getPayMethods().get(i)});
                                     }
 

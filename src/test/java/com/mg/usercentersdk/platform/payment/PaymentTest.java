@@ -63,6 +63,7 @@ public class PaymentTest extends SdkTestSupport {
         assertEquals("To pay: 0.99", view.txtPayNum.getText().toString());
         ArrayList<ImageButton> shown = channels(view);
         assertEquals(3, shown.size());
+        await(() -> shown.stream().allMatch(b -> b.getDrawable() != null));
         assertTrue(((PayMethodMode) ((Object[]) shown.get(2).getTag())[1]).getIcon().endsWith("/icon/other.png"));
 
         shown.get(0).performClick();
