@@ -300,13 +300,12 @@ public final class VendorServer {
     }
 
     private static Reply icon(String name) {
-        int rgb = ICON_COLOURS.getOrDefault(name, name.hashCode() & 0xFFFFFF);
+        Color fill = new Color(ICON_COLOURS.getOrDefault(name, name.hashCode() & 0xFFFFFF));
         BufferedImage img = new BufferedImage(144, 144, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(rgb));
+        g.setColor(fill);
         g.fillRect(0, 0, 144, 144);
         // The name, dark on a light fill and white on a dark one, as large as fits.
-        Color fill = new Color(rgb);
         g.setColor(fill.getRed() * 299 + fill.getGreen() * 587 + fill.getBlue() * 114 >= 110000 ? Color.BLACK : Color.WHITE);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         int size = 40;
