@@ -110,7 +110,7 @@ public abstract class SdkTestSupport {
     }
 
     /** One request's answer, as HttpRequest delivers it. */
-    protected static class Reply implements HttpRequest.RequestDataCallBack {
+    public static class Reply implements HttpRequest.RequestDataCallBack {
         public int type = -1, state;
         public Element root;
         public AsyncError error;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.mg.usercentersdk.MGSdkPlatform;
@@ -58,16 +59,20 @@ public class RequestLayerTest extends SdkTestSupport {
         assertTrue(HttpSignature.ValidateSign(sign, content, appInfo.getAppKey() + "http://h/p"));
         assertFalse(HttpSignature.ValidateSign(sign, content + "&c=1", appInfo.getAppKey() + "http://h/p"));
         assertFalse(HttpSignature.ValidateSign(null, content, appInfo.getAppKey() + "http://h/p"));
+        assertThrows(RuntimeException.class, () -> HttpSignature.ValidateSign("_", content, null));
     }
 
     @Test
     public void marketingInitAndChannelIdAreAcceptedOrRefused() {
-        XmlParser.ParseMarketInitialize(call(r -> http.doRequestInitMarketing(appInfo.getAppKey(), r)).root);
-        assertTrue(appInfo.getIsMarketInitialized());
-
         appInfo.setChannelID("");
-        AsyncResult refused = XmlParser.ParseMarketInitcid(call(r -> http.doRequestInitcid(appInfo.getAppKey(), r)).root);
-        assertEquals("unknown channel id", refused.getErrorInfo());
+        // both in flight at once: each answer reaches its own caller
+        Reply market = new Reply(), refused = new Reply();
+        http.doRequestInitMarketing(appInfo.getAppKey(), market);
+        http.doRequestInitcid(appInfo.getAppKey(), refused);
+        await(() -> market.type != -1 && refused.type != -1);
+        XmlParser.ParseMarketInitialize(market.root);
+        assertTrue(appInfo.getIsMarketInitialized());
+        assertEquals("unknown channel id", XmlParser.ParseMarketInitcid(refused.root).getErrorInfo());
         appInfo.setChannelID("store-7");
         assertTrue(XmlParser.ParseMarketInitcid(call(r -> http.doRequestInitcid(appInfo.getAppKey(), r)).root).getIsCompleted());
     }

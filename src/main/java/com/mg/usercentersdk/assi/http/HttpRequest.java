@@ -440,7 +440,7 @@ public class HttpRequest {
 					connection.setConnectTimeout(CONNECTION_TIMEOUT);
 					connection.setReadTimeout(READ_TIMEOUT);
 					connection.setUseCaches(false);
-					connection.setDoOutput(true);
+					connection.setDoOutput(postData != null);
 					connection.setDoInput(true);
 
 					// 设置自定义头信息
@@ -472,32 +472,36 @@ public class HttpRequest {
 					Message message = Message.obtain();
 					message.arg1 = requestType;
 					if (responseCode == 200) {
-						if (HttpXmlRequest.getInstance().OnHttpResponseHandler(result)) {
-							if (null != HttpXmlRequest.getInstance().root) {
-								Element root = HttpXmlRequest.getInstance().root;
-								message.what = REQUEST_SUCCESS;
-								message.obj = root;
-								myMessageHandler.sendMessage(message);
-							}
-						} else {
-							if (null != HttpXmlRequest.getInstance().asyncError) {
-								AsyncError error = HttpXmlRequest.getInstance().asyncError;
-								message.what = REQUEST_FAILED;
-								message.obj = error;
-								myMessageHandler.sendMessage(message);
+						synchronized (HttpXmlRequest.getInstance()) {
+							if (HttpXmlRequest.getInstance().OnHttpResponseHandler(result)) {
+								if (null != HttpXmlRequest.getInstance().root) {
+									Element root = HttpXmlRequest.getInstance().root;
+									message.what = REQUEST_SUCCESS;
+									message.obj = new Object[]{root, callback};
+									myMessageHandler.sendMessage(message);
+								}
+							} else {
+								if (null != HttpXmlRequest.getInstance().asyncError) {
+									AsyncError error = HttpXmlRequest.getInstance().asyncError;
+									message.what = REQUEST_FAILED;
+									message.obj = new Object[]{error, callback};
+									myMessageHandler.sendMessage(message);
+								}
 							}
 						}
+					} else {
+						throw new IOException("HTTP " + responseCode);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					AsyncError error = new AsyncError(AndroidUtil.getString(R.string.error_message_http_response_exception, "-1", httpUrl, (Exception) e.getCause()));
+					AsyncError error = new AsyncError(AndroidUtil.getString(R.string.error_message_http_response_exception, "-1", httpUrl, e));
 					error.setErrorCode(-1);
 
 					// 请求结果通知
 					Message message = Message.obtain();
 					message.arg1 = requestType;
 					message.what = REQUEST_NETWORK;
-					message.obj = error;
+					message.obj = new Object[]{error, callback};
 					myMessageHandler.sendMessage(message);
 				} finally {
 					try {
@@ -536,17 +540,20 @@ public class HttpRequest {
 			int requestType = msg.arg1;
             Element root = null;
             AsyncError error = null;
+            // the result and the callback of the request that sent it
+            Object[] sent = (Object[]) msg.obj;
+            RequestDataCallBack requestDataCallBack = (RequestDataCallBack) sent[1];
             switch(msg.what){
 			case REQUEST_SUCCESS:
-				root = (Element) msg.obj;
+				root = (Element) sent[0];
 				requestDataCallBack.onRequestResult(requestType, REQUEST_SUCCESS, root, null);
 				break;
 			case REQUEST_FAILED:
-				error = (AsyncError) msg.obj;
+				error = (AsyncError) sent[0];
 				requestDataCallBack.onRequestResult(requestType, REQUEST_FAILED, null, error);
 				break;
 			case REQUEST_NETWORK:
-				error = (AsyncError) msg.obj;
+				error = (AsyncError) sent[0];
 				requestDataCallBack.onRequestResult(requestType, REQUEST_NETWORK, null, error);
 				break;
 			}

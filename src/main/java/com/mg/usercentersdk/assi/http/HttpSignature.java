@@ -36,7 +36,7 @@ public class HttpSignature {
     }
 
     /**
-     * Uses HMAC-SHA1, then Base64. Any exception yields the literal "_" instead of throwing.
+     * Uses HMAC-SHA1, then Base64. A failure is thrown, never turned into a signature.
      */
     private static String Sign(String content, String key) {
         String sign = null;
@@ -44,7 +44,7 @@ public class HttpSignature {
             sign = EncryptUtil.getSignature_HmacSHA1(content, key);
             sign = EncryptUtil.encodeToBase64String(sign);
         } catch (Exception ex) {
-            sign = "_";
+            throw new RuntimeException(ex);
         }
         return sign;
     }

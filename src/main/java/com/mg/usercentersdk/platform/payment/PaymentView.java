@@ -301,7 +301,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
         LogUtil.i(PaymentView.class.getName(), "paymentChannelButtonClick:paymentType=" + payType + ",paymentCode=" + code + ",paymentCountry=" + country);
 
 
-        if (payType != "S") {
+        if (!"S".equals(payType)) {
 
             // The channel view is attached once, to this view's parent. If this view has no
             // parent, it is shown without being attached.
@@ -321,8 +321,8 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
         try {
             StringBuilder sb = new StringBuilder(url);
 
-            // The separator depends only on whether the URL already contains "&".
-            if (url.contains("&"))
+            // The separator depends only on whether the URL already has a query.
+            if (url.contains("?"))
                 sb.append("&");
             else
                 sb.append("?");

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import com.mg.usercentersdk.MGSdkPlatform;
 import com.mg.usercentersdk.SdkTestSupport;
 import com.mg.usercentersdk.platform.model.PayMethodMode;
+import com.mg.usercentersdk.platform.model.PaymentGoodsInfo;
 import com.mg.usercentersdk.util.UserInfoApplication;
 import com.mg.usercentersdk.widget.WrapperActivity;
 
@@ -86,6 +87,19 @@ public class PaymentTest extends SdkTestSupport {
         view.findViewWithTag("mg_sdk_btn_close").performClick();
         assertEquals(1, results.size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTypeSChannelOpensNoPageAndAStoreQueryGetsTheGoodsAfterAnAmpersand() {
+        WrapperActivity activity = pay("gold_100");
+        await(() -> PaymentView.instance.txtPayNum.getText().length() > 0);
+        Object[] tag = (Object[]) channels(PaymentView.instance).get(0).getTag();
+        ((PayMethodMode) tag[1]).setPaymentType(new String("S")); // as read from a reply, not the literal
+        channels(PaymentView.instance).get(0).performClick();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+
+        String url = PaymentView.appendGoodInfoToUrl("http://h/store?lang=en", (PaymentGoodsInfo) tag[0]);
+        assertTrue(url, url.startsWith("http://h/store?lang=en&comment=order+7&"));
     }
 
     @Test
