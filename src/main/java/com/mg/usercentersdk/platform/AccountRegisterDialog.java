@@ -293,7 +293,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
                 }
             }else if(id.equals("Phone")) {
                 BindEmailDialog bindEmailDialog = new BindEmailDialog(mWrapperActivity,this);
-                bindEmailDialog.bindType = 2;
+                bindEmailDialog.bindType = BindEmailDialog.BIND_TYPE_PHONE;
                 bindEmailDialog.show();
             }
         }
@@ -403,11 +403,11 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
             // chained register request.
             WrapperActivity.getInstance().hideLoadingDialog();
             // 0: 请求成功
-            if (requestState == 0) {
+            if (requestState == HttpRequest.REQUEST_SUCCESS) {
 
                 switch (requestType) {
                     // 注册
-                    case 6:
+                    case HttpRequest.REQUEST_TYPE_REGISTER:
                         asyncResult = XmlParser.ParseUserInfo(result);
                         //如果解析完成
                         if (asyncResult.getIsCompleted()) {
@@ -451,7 +451,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
 
                         break;
                     // 是否允许注册
-                    case 7:
+                    case HttpRequest.REQUEST_TYPE_ALLOW_REGISTER:
                         // A refusal here is only logged, and the shared error toast below reports
                         // it.
                         asyncResult = XmlParser.ParseAllowRegister(result);
@@ -464,7 +464,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
                         }
                         break;
                     // 获取游客账户
-                    case 8:
+                    case HttpRequest.REQUEST_TYPE_GET_VISITOR_ACCOUNT:
 
                         asyncResult = XmlParser.ParseNewAccount(result);
                         if (asyncResult.getIsCompleted()) {

@@ -2,6 +2,7 @@ package com.mg.usercentersdk.platform;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +36,7 @@ abstract class ChildDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = getLayoutInflater().inflate(layout, null);
-        if (UserInfoApplication.getInstance().getmScreenOrientation() == 1) {
+        if (UserInfoApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_dialog_layout_width, RelativeLayout.LayoutParams.WRAP_CONTENT));
         } else {
             setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_hint_dialog_layout_width_orientation, RelativeLayout.LayoutParams.WRAP_CONTENT));

@@ -2,6 +2,7 @@ package com.mg.usercentersdk.platform;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -97,9 +98,9 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View contentView = getLayoutInflater().inflate(ResourceManager.mg_sdk_visitor_dialog_xml, null);
-        // A value of 1 selects the regular dialog width; any other value uses the
+        // Portrait selects the regular dialog width; any other orientation uses the
         // orientation-specific width.
-        if (UserInfoApplication.getInstance().getmScreenOrientation() == 1) {
+        if (UserInfoApplication.getInstance().getmScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_dialog_layout_width, RelativeLayout.LayoutParams.WRAP_CONTENT));
         } else {
             setContentView(contentView, new RelativeLayout.LayoutParams(ResourceManager.mg_sdk_hint_dialog_layout_width_orientation, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -282,22 +283,22 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
 
     HttpRequest.RequestDataCallBack requestDataCallBack = new HttpRequest.RequestDataCallBack() {
         //http request data callback
-        public void onRequestResult(int requestType, int isSuccess, Element element, AsyncError error) {
+        public void onRequestResult(int requestType, int requestState, Element element, AsyncError error) {
             // Every reply hides the loading dialog first; the allow-register branch shows it again
             // before chaining the next request.
             WrapperActivity.getInstance().hideLoadingDialog();
             AsyncResult retData = null;
 
-            // Zero means the request itself succeeded; any other value reports the AsyncError
-            // instead.
-            if (isSuccess == 0) {
+            // REQUEST_SUCCESS means the request itself succeeded; any other value reports the
+            // AsyncError instead.
+            if (requestState == HttpRequest.REQUEST_SUCCESS) {
                 Message msg = Message.obtain();
                 msg.arg1 = requestType;
 
                 switch (requestType) {
                     // Type 6 reply is parsed as user info; on success the session is stored and
                     // the host activity is closed.
-                    case 6:
+                    case HttpRequest.REQUEST_TYPE_REGISTER:
                         retData = XmlParser.ParseUserInfo(element);
                         if (retData.getIsCompleted() == true) {
                             UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
@@ -341,7 +342,7 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
                         break;
                     // Type 7 is the allow-register reply; only a completed result leads to the
                     // register request with the stored account and password.
-                    case 7:
+                    case HttpRequest.REQUEST_TYPE_ALLOW_REGISTER:
                         retData = XmlParser.ParseAllowRegister(element);
 
                         if (retData.getIsCompleted() == true) {

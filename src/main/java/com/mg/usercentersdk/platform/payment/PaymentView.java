@@ -183,13 +183,13 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             WrapperActivity.getInstance().hideLoadingDialog();
 
             AsyncResult asyncResult = null;
-            if (requestState == 0) //请求成功
+            if (requestState == HttpRequest.REQUEST_SUCCESS) //请求成功
             {
                 Message msg = Message.obtain();
                 msg.arg1 = requestType;
 
                 switch (requestType) {
-                    case 15://获取支付方式
+                    case HttpRequest.REQUEST_TYPE_GET_PAY_CHANNEL://获取支付方式
                         asyncResult = XmlParser.ParsePaymethod(element);
                         if (asyncResult.getIsCompleted()) {
 
