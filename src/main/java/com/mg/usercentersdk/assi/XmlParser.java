@@ -99,7 +99,6 @@ public class XmlParser {
 		}
 		// ThirdLoginList
 		if (tl_elements != null) {
-			Element tls_e = root.selectSingleElement("ThirdLoginList");
 			for (Element tl : tl_elements) {
 				ThirdLogin il = new ThirdLogin();
 				il.setId(tl.getAttribute("Id"));
@@ -383,7 +382,6 @@ public class XmlParser {
 		String Comment = pr.selectSingleElement("Asset").getAttribute("Comment");
 		LogUtil.d(LogUtil.TAG, "Comment=" + Comment);
 
-		pr = new XmlElementSelector(elem);
 		String Name = pr.selectSingleElement("DigitalGoods").getAttribute("Name");
 		LogUtil.d(LogUtil.TAG, "Name=" + Name);
 		String Tag = pr.selectSingleElement("DigitalGoods").getAttribute("Tag");

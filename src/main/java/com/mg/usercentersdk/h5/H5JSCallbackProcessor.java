@@ -167,8 +167,7 @@ public class H5JSCallbackProcessor {
                     .append("\"").append(escapeJs(userId)).append("\",")
                     .append("\"").append(escapeJs(userLoginID)).append("\"")
                     .append(")");
-            String MG_CallBack = stringBuilder.toString();
-            webview.executeJS(MG_CallBack, null);
+            webview.executeJS(stringBuilder.toString(), null);
         }
 
         @Override
@@ -182,8 +181,7 @@ public class H5JSCallbackProcessor {
                     .append("\"").append(escapeJs(comment)).append("\",")
                     .append("\"").append(escapeJs(onlyMS)).append("\"")
                     .append(")");
-            String MG_PayBack = stringBuilder.toString();
-            webview.executeJS(MG_PayBack, null);
+            webview.executeJS(stringBuilder.toString(), null);
         }
     }
 }

@@ -123,9 +123,9 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
         // mRegulationChecked flips on every change event instead of reading isChecked, so it
         // mirrors the box only while the layout starts the box checked, matching the field's
         // initial true.
-        mUserid = (EditText) v.findViewWithTag("mg_sdk_login_dialog_userid_edittext");
+        mUserid = v.findViewWithTag("mg_sdk_login_dialog_userid_edittext");
         mUserid.addTextChangedListener(new CharsWatcher(mUserid));
-        mUserPassword = (EditText) v
+        mUserPassword = v
                 .findViewWithTag("mg_sdk_login_dialog_password_edittext");
 
         mUserPassword.addTextChangedListener(new CharsWatcher(mUserPassword));
@@ -133,19 +133,19 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
         // input type may apply.
         mUserPassword.setTypeface(Typeface.DEFAULT);
 
-        mProgressBar = (ProgressBar) v.findViewWithTag("mg_sdk_overseas_register_progressbar");
+        mProgressBar = v.findViewWithTag("mg_sdk_overseas_register_progressbar");
         mProgressBar.setVisibility(View.INVISIBLE);
 
-        mQuickRegister = (Button) v.findViewWithTag("mg_sdk_quick_register_button");
-        backButton = (ImageButton) v.findViewWithTag("mg_sdk_btn_back");
-        mCheckBox = (CheckBox) v.findViewWithTag("mg_sdk_check_item");
+        mQuickRegister = v.findViewWithTag("mg_sdk_quick_register_button");
+        backButton = v.findViewWithTag("mg_sdk_btn_back");
+        mCheckBox = v.findViewWithTag("mg_sdk_check_item");
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mRegulationChecked = !mRegulationChecked;
             }
         });
 
-        agreement = (HyperLinkTextView) findViewById(R.id.agreement);
+        agreement = findViewById(R.id.agreement);
 
         //给按钮设置监听函数
         mQuickRegister.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
         //设置焦点
         mUserid.requestFocus();
         //给文本框设置监听函数
-        View deleteContent = (View) v.findViewWithTag("mg_sdk_delete_content_text");
+        View deleteContent = v.findViewWithTag("mg_sdk_delete_content_text");
         deleteContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,8 +167,8 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
         mAccountLoginButton = v.findViewWithTag("mg_sdk_account_login_button");
         mAccountLoginButton.setOnClickListener(this);
 
-        dividingLine = (LinearLayout) v.findViewWithTag("mg_sdk_third_party_dividing_line");
-        gridOtherSignIn  = (LinearLayout) v.findViewWithTag("mg_sdk_login_thirdViewLayout");
+        dividingLine = v.findViewWithTag("mg_sdk_third_party_dividing_line");
+        gridOtherSignIn  = v.findViewWithTag("mg_sdk_login_thirdViewLayout");
         onPrivacyUrlUpdated();
         initThridView();
     }
@@ -256,7 +256,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
             id = StringSplit[0];
         }else if( StringSplit.length == 2){
             id = StringSplit[0];
-            String[] RectSplit = StringSplit[1].toString().split("X");
+            String[] RectSplit = StringSplit[1].split("X");
             if( RectSplit.length != 2){
                 return ;
             }
@@ -413,7 +413,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
                         if (asyncResult.getIsCompleted()) {
                             // After a successful parse, the platform's user info holds the new
                             // account's id, token and name.
-                            UserInfo userInfo = ((UserInfo) MGSdkPlatform.getInstance().getUserInfo());
+                            UserInfo userInfo = MGSdkPlatform.getInstance().getUserInfo();
                             String _userID = userInfo.getId();
                             String _userLoginID = userInfo.getToken();
                             String _userLoginName = userInfo.getAccount();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -154,7 +153,7 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
 
         // Looked up on the dialog rather than contentView; this works because setContentView has
         // already run.
-        agreement = (HyperLinkTextView) findViewById(R.id.agreement);
+        agreement = findViewById(R.id.agreement);
 
         mVisitorLogin.setOnClickListener(this);
         mBack.setOnClickListener(this);
@@ -292,9 +291,6 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
             // REQUEST_SUCCESS means the request itself succeeded; any other value reports the
             // AsyncError instead.
             if (requestState == HttpRequest.REQUEST_SUCCESS) {
-                Message msg = Message.obtain();
-                msg.arg1 = requestType;
-
                 switch (requestType) {
                     // Type 6 reply is parsed as user info; on success the session is stored and
                     // the host activity is closed.
@@ -359,7 +355,6 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
                 // A parsed result that is not completed has its error text stored as the callback
                 // message, and the toast then shows that stored text.
                 if (retData.getIsCompleted() == false) {
-                    retData.getErrorInfo();
                     Log.d(TAG, "onRequestResult: " + retData.getErrorInfo());
                     UserInfoApplication.getInstance().setmCallBackMessage(retData.getErrorInfo());
 
@@ -369,7 +364,6 @@ public class VisitorLoginDialog extends Dialog implements View.OnClickListener {
 
             } else {
                 retData = new AsyncResult(error);
-                retData.getErrorInfo();
                 Log.d(TAG, "onRequestResult: " + retData.getErrorInfo());
                 UserInfoApplication.getInstance().setmCallBackMessage(retData.getErrorInfo());
                 Toast.makeText(mWrapperActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();

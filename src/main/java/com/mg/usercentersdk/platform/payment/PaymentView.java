@@ -2,7 +2,6 @@ package com.mg.usercentersdk.platform.payment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,11 +95,11 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
      * 加载布局文件
      */
     protected void initView() {
-        txtPayNum = (TextView) findViewById(R.id.txtPayNum);
+        txtPayNum = findViewById(R.id.txtPayNum);
 
         txtPayNumPrefix = AndroidUtil.getString(R.string.payment_view_need_to_pay);
 
-        paychannels = (GridLayout) findViewById(R.id.paychannels);
+        paychannels = findViewById(R.id.paychannels);
 
         // Created hidden and not attached; the first channel button click attaches it. The
         // lifecycle forwarders below rely on it being non-null from here on.
@@ -138,16 +137,13 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
         }, true);
 
 
-        for (int i = 0; i < buttons.size(); i++) {
-        }
-
         AndroidUtil.setLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.setClipChildren(false);
 
         // The layout must contain a view with this tag; otherwise the next line throws.
-        this.closeButton = (ImageButton) findViewWithTag("mg_sdk_btn_close");
+        this.closeButton = findViewWithTag("mg_sdk_btn_close");
         this.closeButton.setOnClickListener(
 
                 new OnClickListener() {
@@ -185,9 +181,6 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
             AsyncResult asyncResult = null;
             if (requestState == HttpRequest.REQUEST_SUCCESS) //请求成功
             {
-                Message msg = Message.obtain();
-                msg.arg1 = requestType;
-
                 switch (requestType) {
                     case HttpRequest.REQUEST_TYPE_GET_PAY_CHANNEL://获取支付方式
                         asyncResult = XmlParser.ParsePaymethod(element);
@@ -239,7 +232,7 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                                         // "paychannelBtn" predicate in initView.
                                         btn.setTag(new Object[]{PaymentView.this.goodsinfo, otherPayMethod});
                                     } else {
-                                        new ThirdLogin.IconLoader(((PayMethodMode) good.getPayMethods().get(i)).getIcon()).attachBitmapTo(btn);
+                                        new ThirdLogin.IconLoader(good.getPayMethods().get(i).getIcon()).attachBitmapTo(btn);
                                         btn.setTag(new Object[]{PaymentView.this.goodsinfo, PaymentView.this.good.getPayMethods().get(i)});
                                     }
 
@@ -261,7 +254,6 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
                 }
 
                 if (!asyncResult.getIsCompleted()) {
-                    asyncResult.getErrorInfo();
                     Log.d(LogUtil.TAG, "onRequestResult: " + asyncResult.getErrorInfo());
                     UserInfoApplication.getInstance().setmCallBackMessage(asyncResult.getErrorInfo());
                     Toast.makeText(mActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();
@@ -269,7 +261,6 @@ public class PaymentView extends FrameLayout implements WrapperActivity.BackKeyL
 
             } else {
                 asyncResult = new AsyncResult<String>(asyncError);
-                asyncResult.getErrorInfo();
                 Log.d(LogUtil.TAG, "onRequestResult: " + asyncResult.getErrorInfo());
                 UserInfoApplication.getInstance().setmCallBackMessage(asyncResult.getErrorInfo());
                 Toast.makeText(mActivity, UserInfoApplication.getInstance().getmCallBackMessage(), Toast.LENGTH_SHORT).show();
