@@ -22,7 +22,7 @@ public class UrlInvariant {
 		return String.format("%s/init", Host);
 	}
 
-	public static String InitMakertUrl() {
+	public static String InitMarketUrl() {
 		return String.format("%s/initmarketing", Host);
 	}
 

@@ -47,9 +47,9 @@ public class XmlParser {
 
 		// A missing or non-numeric PlayerLevel falls back to 0 instead of aborting initialization.
 		try {
-			int pl = Integer.parseInt(root.selectSingleElement("PlayerLevel")
+			int playerLevel = Integer.parseInt(root.selectSingleElement("PlayerLevel")
 					.getTextContent());
-			appInfo.setPlayerLevel(pl);
+			appInfo.setPlayerLevel(playerLevel);
 		} catch (Exception e) {
 			appInfo.setPlayerLevel(0);
 		}
@@ -59,8 +59,8 @@ public class XmlParser {
 		// here.
 		ParseUserInfo(user_element);
 
-		Element authentcation_element = root.selectSingleElement("Authentication");
-		appInfo.setAuthenticationUri(authentcation_element.getAttribute("Url"));
+		Element authentication_element = root.selectSingleElement("Authentication");
+		appInfo.setAuthenticationUri(authentication_element.getAttribute("Url"));
 
 		Element payment_element = root.selectSingleElement("Payment");
 
@@ -86,27 +86,27 @@ public class XmlParser {
 		// The list is cleared first, so a repeated initialization replaces the third-party logins
 		// instead of appending duplicates.
 		appInfo.getLstThirdLogin().clear();
-		ArrayList<Element> tl_elements = null;
-		Element tl_e = root.selectSingleElement("ThirdLoginList");
-		XmlElementSelector tl_es;
+		ArrayList<Element> thirdLogin_elements = null;
+		Element thirdLoginList_element = root.selectSingleElement("ThirdLoginList");
+		XmlElementSelector thirdLoginList_selector;
 		// ThirdLoginList is the only child checked for null here; the others are dereferenced
 		// directly.
-		if (tl_e != null) {
-			tl_es = new XmlElementSelector(tl_e);
+		if (thirdLoginList_element != null) {
+			thirdLoginList_selector = new XmlElementSelector(thirdLoginList_element);
 
-			tl_elements = tl_es.selectElements("ThirdLoginList.ThirdLogin");
+			thirdLogin_elements = thirdLoginList_selector.selectElements("ThirdLoginList.ThirdLogin");
 
 		}
 		// ThirdLoginList
-		if (tl_elements != null) {
-			for (Element tl : tl_elements) {
-				ThirdLogin il = new ThirdLogin();
-				il.setId(tl.getAttribute("Id"));
-				il.setIcon(tl.getAttribute("Icon"));
-				il.setUsed(tl.getAttribute("Used"));
-				il.setName(tl.getTextContent());
+		if (thirdLogin_elements != null) {
+			for (Element thirdLogin_element : thirdLogin_elements) {
+				ThirdLogin thirdLogin = new ThirdLogin();
+				thirdLogin.setId(thirdLogin_element.getAttribute("Id"));
+				thirdLogin.setIcon(thirdLogin_element.getAttribute("Icon"));
+				thirdLogin.setUsed(thirdLogin_element.getAttribute("Used"));
+				thirdLogin.setName(thirdLogin_element.getTextContent());
 
-				appInfo.getLstThirdLogin().add(il);
+				appInfo.getLstThirdLogin().add(thirdLogin);
 			}
 		}
 
@@ -204,8 +204,8 @@ public class XmlParser {
 
 		XmlElementSelector root = new XmlElementSelector(xml);
 		String result = null;
-		Element token_element = root.selectSingleElement("result");
-		result = token_element.getTextContent();
+		Element result_element = root.selectSingleElement("result");
+		result = result_element.getTextContent();
 		String msg = root.selectSingleElement("msg").getTextContent();
 		int errCode = 0;
 		// Only the exact, case-sensitive text "success" counts as success; any other value
@@ -256,8 +256,8 @@ public class XmlParser {
 
 	XmlElementSelector root = new XmlElementSelector(xml);
 	String result = null;
-	Element token_element = root.selectSingleElement("result");
-	result = token_element.getTextContent();
+	Element result_element = root.selectSingleElement("result");
+	result = result_element.getTextContent();
 	String msg = root.selectSingleElement("msg").getTextContent();
 	int errCode = 0;
 	
@@ -340,7 +340,7 @@ public class XmlParser {
 	public static OneGoodModeAsyncResult ParsePaymethod(Element element) {
 		XmlElementSelector root = new XmlElementSelector(element, false);
 		String price = root.selectSingleElement("Goods.Price").getTextContent();
-		ArrayList<PayMethodMode> payMethode = new ArrayList<PayMethodMode>();
+		ArrayList<PayMethodMode> payMethods = new ArrayList<PayMethodMode>();
 
 		String otherPayUrl = "";
 		int otherPayNum = 0;
@@ -349,9 +349,9 @@ public class XmlParser {
 		// OtherPayment is optional: if it is missing, the URL stays "" and the count stays 0. If
 		// only Num is bad, Id is kept and the count stays 0.
 		try {
-			Element ottherPayment = root.selectSingleElement("OtherPayment");
-			otherPayUrl = ottherPayment.getAttribute("Id");
-			otherPayNum = Integer.parseInt(ottherPayment.getAttribute("Num"));
+			Element otherPayment = root.selectSingleElement("OtherPayment");
+			otherPayUrl = otherPayment.getAttribute("Id");
+			otherPayNum = Integer.parseInt(otherPayment.getAttribute("Num"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,10 +363,10 @@ public class XmlParser {
 			pm.setPaymentCode(m.getAttribute("PaymentCode"));
 			pm.setPaymentCountry(m.getAttribute("PaymentCountry"));
 
-			payMethode.add(pm);
+			payMethods.add(pm);
 		}
 
-		return new OneGoodModeAsyncResult(payMethode, price, otherPayUrl, otherPayNum, null);
+		return new OneGoodModeAsyncResult(payMethods, price, otherPayUrl, otherPayNum, null);
 	}
 
 	/**
@@ -374,19 +374,19 @@ public class XmlParser {
 	 */
 	public static AsyncResult ParsePayResults(Element element) {
 		XmlElementSelector root = new XmlElementSelector(element);
-		Element elem = root.selectSingleElement("Assets");
+		Element assets_element = root.selectSingleElement("Assets");
 
-		XmlElementSelector pr = new XmlElementSelector(elem);
-		String Id = pr.selectSingleElement("Asset").getAttribute("Id");
+		XmlElementSelector assets = new XmlElementSelector(assets_element);
+		String Id = assets.selectSingleElement("Asset").getAttribute("Id");
 		LogUtil.d(LogUtil.TAG, "Id=" + Id);
-		String Comment = pr.selectSingleElement("Asset").getAttribute("Comment");
+		String Comment = assets.selectSingleElement("Asset").getAttribute("Comment");
 		LogUtil.d(LogUtil.TAG, "Comment=" + Comment);
 
-		String Name = pr.selectSingleElement("DigitalGoods").getAttribute("Name");
+		String Name = assets.selectSingleElement("DigitalGoods").getAttribute("Name");
 		LogUtil.d(LogUtil.TAG, "Name=" + Name);
-		String Tag = pr.selectSingleElement("DigitalGoods").getAttribute("Tag");
+		String Tag = assets.selectSingleElement("DigitalGoods").getAttribute("Tag");
 		LogUtil.d(LogUtil.TAG, "Tag=" + Tag);
-		String Count = pr.selectSingleElement("DigitalGoods").getAttribute("Count");
+		String Count = assets.selectSingleElement("DigitalGoods").getAttribute("Count");
 		LogUtil.d(LogUtil.TAG, "Count=" + Count);
 
 		return new AsyncResult(null);

@@ -170,7 +170,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
         dividingLine = v.findViewWithTag("mg_sdk_third_party_dividing_line");
         gridOtherSignIn  = v.findViewWithTag("mg_sdk_login_thirdViewLayout");
         onPrivacyUrlUpdated();
-        initThridView();
+        initThirdView();
     }
 
     public void onPrivacyUrlUpdated(){
@@ -190,7 +190,7 @@ public class AccountRegisterDialog extends Dialog implements android.view.View.O
     /*
         第三方登录界面
      */
-    public void initThridView(){
+    public void initThirdView(){
 
         // Earlier icons are removed first, so calling this again after the login list changes does
         // not add duplicates.

@@ -118,7 +118,7 @@ public class HttpRequest {
 		DeviceInfo deviceInfo = MGSdkPlatform.getInstance().getDeviceInfo();
 
 		// 设置路由参数
-		HttpRequestData requestData = new HttpRequestData(UrlInvariant.InitMakertUrl());
+		HttpRequestData requestData = new HttpRequestData(UrlInvariant.InitMarketUrl());
 		requestData.getHttpArgs().add(new HttpArg("appkey", appKey));
 		requestData.getHttpArgs().add(new HttpArg("deviceid", deviceInfo.DeviceId));
 		requestData.getHttpArgs().add(new HttpArg("advertisingId", deviceInfo.advertisingId));
