@@ -413,8 +413,6 @@ public class HttpRequest {
 		request("GET", DefaultRequestHeaders, httpUrl.toString(), null, REQUEST_TYPE_GET_THIRDPARTY_LOGIN, callback);
 	}
     
-	public RequestDataCallBack requestDataCallBack;
-
 	/**
 	 * 请求回调接口类
 	 */
@@ -424,8 +422,6 @@ public class HttpRequest {
 
 	public void request(final String method, final Map<String, String> headers, final String httpUrl,
 			final byte[] postData, final int requestType, final RequestDataCallBack callback) {
-		this.requestDataCallBack = callback;
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
